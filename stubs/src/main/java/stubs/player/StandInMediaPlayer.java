@@ -53,13 +53,11 @@ public class StandInMediaPlayer implements MediaPlayer {
     }
 
     public void start() {
-        moveTo(getCurrentPosition());
-        playing = true;
+        setPlaying(true);
     }
 
     public void pause() {
-        moveTo(getCurrentPosition());
-        playing = false;
+        setPlaying(false);
     }
 
     /**
@@ -71,8 +69,7 @@ public class StandInMediaPlayer implements MediaPlayer {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                moveTo(getCurrentPosition());
-                held = false;
+                setHeld(false);
                 if (onSeekCompleteListener != null) {
                     onSeekCompleteListener.onSeekComplete(StandInMediaPlayer.this);
                 }
@@ -82,8 +79,7 @@ public class StandInMediaPlayer implements MediaPlayer {
 
     @Override
     public void release() {
-        moveTo(getCurrentPosition());
-        playing = false;
+        setPlaying(false);
         handler.removeCallbacksAndMessages(null);
         onInfoListener = null;
         onErrorListener = null;
@@ -100,8 +96,7 @@ public class StandInMediaPlayer implements MediaPlayer {
      */
     public void reportInfo(OnInfoEventType what, Object extra) {
         if (what == OnInfoEventType.MEDIA_INFO_BUFFERING_START || what == OnInfoEventType.MEDIA_INFO_BUFFERING_END) {
-            moveTo(getCurrentPosition());
-            held = what == OnInfoEventType.MEDIA_INFO_BUFFERING_START;
+            setHeld(what == OnInfoEventType.MEDIA_INFO_BUFFERING_START);
         }
         if (onInfoListener != null) {
             onInfoListener.onInfo(this, what, extra);
@@ -143,6 +138,19 @@ public class StandInMediaPlayer implements MediaPlayer {
         if (onCompletionListener != null) {
             onCompletionListener.onCompletion(this);
         }
+    }
+
+    /**
+     * Both keep the position reached so far, from which playback goes on or waits.
+     */
+    private void setPlaying(boolean playing) {
+        moveTo(getCurrentPosition());
+        this.playing = playing;
+    }
+
+    private void setHeld(boolean held) {
+        moveTo(getCurrentPosition());
+        this.held = held;
     }
 
     private void moveTo(int positionMs) {
