@@ -73,53 +73,56 @@ final class SafetyNetClient {
         ConnectionResult connectionResult = apiClient.blockingConnect(30, TimeUnit.SECONDS);
 
         if (connectionResult.isSuccess()) {
-            // Build the SafetyNet request
-            final byte[] nonce = SafetyNetAttestResult.generateNonce();
-            // The callback runs on another thread, so the result is passed back through an atomic
-            // reference.
-            final AtomicReference<SecureDeviceResult.CheckStatus> attestResult = new AtomicReference<>(SecureDeviceResult.CheckStatus.UNKNOWN);
-            final CountDownLatch doneSignal = new CountDownLatch(1);
-            final PendingResult<SafetyNetApi.AttestationResult> pendingResult = SafetyNet.SafetyNetApi.attest(apiClient, nonce);
+            try {
+                // Build the SafetyNet request
+                final byte[] nonce = SafetyNetAttestResult.generateNonce();
+                // The callback runs on another thread, so the result is passed back through an atomic
+                // reference.
+                final AtomicReference<SecureDeviceResult.CheckStatus> attestResult = new AtomicReference<>(SecureDeviceResult.CheckStatus.UNKNOWN);
+                final CountDownLatch doneSignal = new CountDownLatch(1);
+                final PendingResult<SafetyNetApi.AttestationResult> pendingResult = SafetyNet.SafetyNetApi.attest(apiClient, nonce);
 
-            // Wait for the result and verify the response when it arrives
-            pendingResult.setResultCallback(new ResultCallback<SafetyNetApi.AttestationResult>() {
+                // Wait for the result and verify the response when it arrives
+                pendingResult.setResultCallback(new ResultCallback<SafetyNetApi.AttestationResult>() {
 
-                @Override
-                public void onResult(SafetyNetApi.AttestationResult attestationResult) {
-                    Status status = attestationResult.getStatus();
-                    // When the status is not a success, the result is left at UNKNOWN but the
-                    // latch is still released.
-                    if (status.isSuccess()) {
-                        try {
-                            String jwsResult = attestationResult.getJwsResult();
+                    @Override
+                    public void onResult(SafetyNetApi.AttestationResult attestationResult) {
+                        Status status = attestationResult.getStatus();
+                        // When the status is not a success, the result is left at UNKNOWN but the
+                        // latch is still released.
+                        if (status.isSuccess()) {
+                            try {
+                                String jwsResult = attestationResult.getJwsResult();
 
-                            SafetyNetAttestResult attester = new SafetyNetAttestResult();
-                            JwsVerifier verifier = new JwsVerifier();
+                                SafetyNetAttestResult attester = new SafetyNetAttestResult();
+                                JwsVerifier verifier = new JwsVerifier();
 
-                            // Set the expected nonce
-                            verifier.setExpectedNonce(nonce);
+                                // Set the expected nonce
+                                verifier.setExpectedNonce(nonce);
 
-                            // Check if the device is compliant
-                            boolean certsValid = attester.isDeviceCompatible(jwsResult);
+                                // Check if the device is compliant
+                                boolean certsValid = attester.isDeviceCompatible(jwsResult);
 
-                            // Verify the JWS and check its integrity and authenticity
-                            boolean verified = certsValid && verifier.verify(jwsResult);
-                            attestResult.set(verified ? SecureDeviceResult.CheckStatus.SECURE : SecureDeviceResult.CheckStatus.INSECURE);
-                        } catch (Exception e) {
-                            // Parse and verification errors give ERROR rather than INSECURE.
-                            attestResult.set(SecureDeviceResult.CheckStatus.ERROR);
+                                // Verify the JWS and check its integrity and authenticity
+                                boolean verified = certsValid && verifier.verify(jwsResult);
+                                attestResult.set(verified ? SecureDeviceResult.CheckStatus.SECURE : SecureDeviceResult.CheckStatus.INSECURE);
+                            } catch (Exception e) {
+                                // Parse and verification errors give ERROR rather than INSECURE.
+                                attestResult.set(SecureDeviceResult.CheckStatus.ERROR);
+                            }
                         }
+                        // Counting down in every path lets the waiting thread continue promptly.
+                        doneSignal.countDown();
                     }
-                    // Counting down in every path lets the waiting thread continue promptly.
-                    doneSignal.countDown();
-                }
-            });
-            // The return value is ignored, so after a timeout the status stays UNKNOWN unless the
-            // callback has already set it.
-            doneSignal.await(30, TimeUnit.SECONDS);
-            // Disconnects whether the wait completed or timed out.
-            apiClient.disconnect();
-            checkStatus = attestResult.get();
+                });
+                // The return value is ignored, so after a timeout the status stays UNKNOWN unless the
+                // callback has already set it.
+                doneSignal.await(30, TimeUnit.SECONDS);
+                checkStatus = attestResult.get();
+            } finally {
+                // Disconnects whether the wait completed, timed out or threw.
+                apiClient.disconnect();
+            }
         } else {
             checkStatus = SecureDeviceResult.CheckStatus.ERROR;
         }

@@ -70,6 +70,16 @@ public class XOPlayerAdapter extends PlayerAdapter<MediaPlayer> implements Media
 
     @Override
     public void unregisterListeners() {
+        checkStateHandler.removeCallbacks(checkStateRunnableCode);
+        startJoinDetectorTimer.stop();
+        getPlayer().setOnInfoListener(null);
+        getPlayer().setOnErrorListener(null);
+        getPlayer().setOnBufferingUpdateListener(null);
+        getPlayer().setOnCompletionListener(null);
+        getPlayer().setOnPreparedListener(null);
+        getPlayer().setOnVideoSizeChangedListener(null);
+        getPlayer().setOnSeekCompleteListener(null);
+        getPlayer().setId3MetadataListener(null);
         super.unregisterListeners();
     }
 
@@ -153,8 +163,11 @@ public class XOPlayerAdapter extends PlayerAdapter<MediaPlayer> implements Media
         for (MediaPlayer.OnCompletionListener onCompletionListener : onCompletionListeners) {
             onCompletionListener.onCompletion(mp);
         }
-        // The player is released only after every plugin listener has seen the completion, so they
-        // still receive a usable player.
+        // The view ends and the adapter stops polling the player before it is released, which is
+        // only after every plugin listener has seen the completion, so they still receive a usable
+        // player.
+        fireStop();
+        unregisterListeners();
         mp.release();
     }
 
@@ -311,7 +324,7 @@ public class XOPlayerAdapter extends PlayerAdapter<MediaPlayer> implements Media
                     }
                 }
                 // The runnable re-posts itself, so pause and resume are polled from isPlaying
-                // every 100 ms for as long as the handler's looper runs.
+                // every 100 ms until unregisterListeners or the completion removes it.
                 checkStateHandler.postDelayed(this, 100);
             }
         };

@@ -3,6 +3,7 @@ package com.npaw.youbora.plugins.insidesecurexoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import com.npaw.youbora.lib6.YouboraLog;
 import com.obmelia.drmagent.v2.id3.Id3Frame;
@@ -10,6 +11,7 @@ import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer.OnErrorEventType;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer.OnInfoEventType;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +82,30 @@ public class XOPlayerAdapterTest {
         idle(500);
 
         assertEquals(Arrays.asList("start", "join", "pause", "resume", "pause"), events());
+    }
+
+    @Test
+    public void completionStopsTheViewAndThePolling() {
+        player.start();
+        idle(1000);
+        player.reportCompletion();
+        idle(1000);
+
+        assertEquals(Arrays.asList("start", "join", "stop"), events());
+        assertEquals(Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
+    }
+
+    @Test
+    public void unregisteredAdapterNoLongerFollowsThePlayer() {
+        player.start();
+        idle(1000);
+        adapter.unregisterListeners();
+        player.pause();
+        player.reportInfo(OnInfoEventType.MEDIA_INFO_BUFFERING_START, null);
+        idle(1000);
+
+        assertEquals(Arrays.asList("start", "join"), events());
+        assertEquals(Duration.ZERO, shadowMainLooper().getNextScheduledTaskTime());
     }
 
     @Test

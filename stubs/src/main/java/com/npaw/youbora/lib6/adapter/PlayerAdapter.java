@@ -165,6 +165,16 @@ public class PlayerAdapter<PlayerT> {
         }
     }
 
+    /**
+     * Ends the view; the next fireStart begins a new one.
+     */
+    public void fireStop() {
+        if (flags.started) {
+            report("stop", "playhead=" + getPlayhead());
+            flags.started = flags.joined = flags.paused = flags.buffering = flags.seeking = false;
+        }
+    }
+
     public void fireError(String message, String code, String metadata) {
         report("error", "message=" + message + ", code=" + code + ", metadata=" + metadata);
     }
