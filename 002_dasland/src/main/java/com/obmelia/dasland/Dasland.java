@@ -51,7 +51,6 @@ public class Dasland {
      */
     private SecureDeviceResult.CheckStatus performSafetyNetCheck()
             throws WrappedException {
-        System.currentTimeMillis();
         // Only devices not on the skip list try to build a SafetyNet client.
         if (!skippedModels.contains(Build.MODEL)) {
             try {
